@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Firebase JobDispatcher's Job (served by no registry here): the service to run,
+ * under a tag.
+ */
+package com.firebase.jobdispatcher;
+
+public class Job {
+    private final Class<? extends JobService> service;
+
+    private Job(Builder builder) {
+        service = builder.service;
+    }
+
+    public Class<? extends JobService> getService() {
+        return service;
+    }
+
+    public static class Builder {
+        private Class<? extends JobService> service;
+        private String tag;
+
+        public Builder setService(Class<? extends JobService> service) {
+            this.service = service;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public Job build() {
+            return new Job(this);
+        }
+    }
+}
