@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import pe.solnonia.colegiosfap.rest.IdentificadorClienteRest;
 import pe.solnonia.colegiosfap.util.ConexionInternet;
+import pe.solnonia.colegiosfap.util.ConfigApp;
 import pe.solnonia.colegiosfap.util.DatosSesion;
 
 /**
@@ -29,11 +30,13 @@ public class ActivityIdentificadorCliente extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         ////Identificar al cliente para la versión personalizada, y remover la siguiente actividad
-        Intent intent = new Intent(this, ActivityIdentificadorClientePersonalizado.class);
-        // finish() only schedules closing, so the rest of onCreate still runs after the fixed-ID
-        // screen is started.
-        startActivity(intent);
-        finish();
+        if (ConfigApp.CLIENTE_PERSONALIZADO) {
+            Intent intent = new Intent(this, ActivityIdentificadorClientePersonalizado.class);
+            // finish() only schedules closing, so the rest of onCreate still runs after the fixed-ID
+            // screen is started.
+            startActivity(intent);
+            finish();
+        }
 
         ////Identificar al cliente con un ID variado, dependiendo del tipo de APP:
         setContentView(R.layout.activity_identificador_cliente);

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import pe.solnonia.colegiosfap.rest.IdentificadorClienteRest;
 import pe.solnonia.colegiosfap.util.ConexionInternet;
+import pe.solnonia.colegiosfap.util.ConfigApp;
 
 /**
  * Identifies the client with a fixed ID and no user input, then moves on to login.
@@ -43,7 +44,7 @@ public class ActivityIdentificadorClientePersonalizado extends AppCompatActivity
 
         //IDENTIFICADOR DE CLIENTE DE LA VERSIÓN PERSONALIZADA =========================================
         //Requiere conexión a internet
-        final String idCliente = "180801";
+        final String idCliente = ConfigApp.CODIGO_CLIENTE;
 
         // Without a connection no request is sent, and the screen stays with the bar hidden.
         if(conexionInternet.alertaConexion(this)){
