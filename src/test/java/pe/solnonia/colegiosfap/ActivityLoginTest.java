@@ -24,9 +24,7 @@ public class ActivityLoginTest {
 
     @Test
     public void iniciaSesionConElServicioDelCliente() throws Exception {
-        AyudaPrueba.prepararDispositivo();
-        Robolectric.setupActivity(ActivityIdentificadorClientePersonalizado.class);
-        esperarActividad();
+        AyudaPrueba.identificarCliente();
         ActivityLogin activity = Robolectric.setupActivity(ActivityLogin.class);
 
         activity.findViewById(R.id.btnLogin).performClick();

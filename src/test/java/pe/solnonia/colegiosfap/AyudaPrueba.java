@@ -78,11 +78,16 @@ final class AyudaPrueba {
         ((EditText) activity.findViewById(id)).setText(texto);
     }
 
-    /** Identifies the fixed client and logs in through the app's own screens, as a user does. */
-    static void iniciarSesion(String usuario, String contrasena) throws Exception {
+    /** Identifies the fixed client through the app's own screen, which then opens the login form. */
+    static void identificarCliente() throws Exception {
         prepararDispositivo();
         Robolectric.setupActivity(ActivityIdentificadorClientePersonalizado.class);
         assertActividad(ActivityLogin.class, esperarActividad());
+    }
+
+    /** Identifies the fixed client and logs in through the app's own screens, as a user does. */
+    static void iniciarSesion(String usuario, String contrasena) throws Exception {
+        identificarCliente();
         ActivityLogin login = Robolectric.setupActivity(ActivityLogin.class);
         escribir(login, R.id.txtLoginUsuario, usuario);
         escribir(login, R.id.txtLoginContrasena, contrasena);

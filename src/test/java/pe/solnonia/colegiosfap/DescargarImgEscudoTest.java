@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static pe.solnonia.colegiosfap.AyudaPrueba.esperar;
-import static pe.solnonia.colegiosfap.AyudaPrueba.esperarActividad;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -29,9 +28,7 @@ public class DescargarImgEscudoTest {
 
     @Test
     public void descargaElEscudoYLoGuardaCincoDias() throws Exception {
-        AyudaPrueba.prepararDispositivo();
-        Robolectric.setupActivity(ActivityIdentificadorClientePersonalizado.class);
-        esperarActividad();
+        AyudaPrueba.identificarCliente();
         DatosSesion sesion = DatosSesion.getInstance();
 
         assertEquals(64, mostrarEscudo().getDrawable().getIntrinsicWidth());
