@@ -32,10 +32,9 @@ public class ActivityIdentificadorCliente extends AppCompatActivity {
         ////Identificar al cliente para la versión personalizada, y remover la siguiente actividad
         if (ConfigApp.CLIENTE_PERSONALIZADO) {
             Intent intent = new Intent(this, ActivityIdentificadorClientePersonalizado.class);
-            // finish() only schedules closing, so the rest of onCreate still runs after the fixed-ID
-            // screen is started.
             startActivity(intent);
             finish();
+            return;
         }
 
         ////Identificar al cliente con un ID variado, dependiendo del tipo de APP:
