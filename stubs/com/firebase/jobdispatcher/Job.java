@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase JobDispatcher's Job (served by no registry here): the service to run,
- * under a tag.
+ * Stand-in for Firebase JobDispatcher's Job (served by no registry here): the service to run; its
+ * tag names the job and is not kept.
  */
 package com.firebase.jobdispatcher;
 
@@ -17,7 +17,6 @@ public class Job {
 
     public static class Builder {
         private Class<? extends JobService> service;
-        private String tag;
 
         public Builder setService(Class<? extends JobService> service) {
             this.service = service;
@@ -25,7 +24,6 @@ public class Job {
         }
 
         public Builder setTag(String tag) {
-            this.tag = tag;
             return this;
         }
 

@@ -1,12 +1,9 @@
 package pe.solnonia.colegiosfap;
 
 import static org.junit.Assert.assertEquals;
-import static pe.solnonia.colegiosfap.AyudaPrueba.assertActividad;
-import static pe.solnonia.colegiosfap.AyudaPrueba.esperarActividad;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pe.solnonia.colegiosfap.util.DatosSesion;
@@ -16,9 +13,7 @@ public class ActivityIdentificadorClientePersonalizadoTest {
 
     @Test
     public void identificaAlClienteFijo() throws Exception {
-        AyudaPrueba.prepararDispositivo();
-        Robolectric.setupActivity(ActivityIdentificadorClientePersonalizado.class);
-        assertActividad(ActivityLogin.class, esperarActividad());
+        AyudaPrueba.identificarCliente();
 
         DatosSesion sesion = DatosSesion.getInstance();
         assertEquals("180801", sesion.getIdCliente());
