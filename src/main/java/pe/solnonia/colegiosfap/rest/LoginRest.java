@@ -145,7 +145,7 @@ public abstract class LoginRest {
                     DatosSesion.getInstance().setMenuHtml( dataLogin.getString("menus") );
 
                     // si el token del dispositivo cambio, se registra en el servidor
-                    if (!tokenGcm.equals(tokenGcmActual) ) {
+                    if (tokenGcm != null && !tokenGcm.equals(tokenGcmActual) ) {
                         Rest restRegistrarDispositivo = new Rest(urlLogin) {
                           @Override
                           public void response(RespuestaRest res) {
@@ -154,9 +154,12 @@ public abstract class LoginRest {
                                   if (jsonResult.getString("status").equals("success")){
                                       DatosSesion.getInstance().setTokenGcm( tokenGcm );
                                       success();
+                                  } else {
+                                      error(msgErrorServer);
                                   }
                               } catch (JSONException e) {
                                   e.printStackTrace();
+                                  error(msgErrorJson);
                               }
                           }
                         };
