@@ -260,8 +260,14 @@ public class ActivityMainFragment extends AppCompatActivity {
          * title shown when the drawer closes.
          */
         @JavascriptInterface
-        public void displayWebView(String texto, String url) {
-            redirectFragmentWebView(texto, url, false);
+        public void displayWebView(final String texto, final String url) {
+            // JavaScript calls arrive on the WebView's bridge thread; the fragment and drawer need the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    redirectFragmentWebView(texto, url, false);
+                }
+            });
         }
     }
 
