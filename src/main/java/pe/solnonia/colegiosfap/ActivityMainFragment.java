@@ -122,8 +122,8 @@ public class ActivityMainFragment extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         // Exposes WebAppInterface to the menu page's JavaScript as window.AndroidJs.
         menuWeb.addJavascriptInterface(new WebAppInterface(), "AndroidJs");
-        // With a null encoding, loadData treats the data as URL-encoded rather than base64.
-        menuWeb.loadData(DatosSesion.getInstance().getMenuHtml(), "text/html; charset=utf-8", null);
+        // Loaded as is, not as a data: URL, so a '#' or '%' in the HTML is not read as URL syntax.
+        menuWeb.loadDataWithBaseURL(null, DatosSesion.getInstance().getMenuHtml(), "text/html", "utf-8", null);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.list_menulateral);

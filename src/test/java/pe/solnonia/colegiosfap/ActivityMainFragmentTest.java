@@ -49,7 +49,7 @@ public class ActivityMainFragmentTest {
     @Before
     public void iniciarSesion() throws Exception {
         ShadowWebViewPost.posts.clear();
-        AyudaPrueba.iniciarSesion("alumno01", "clave01");
+        AyudaPrueba.iniciarSesion("madre01", "clave&05");
         activity = Robolectric.setupActivity(ActivityMainFragment.class);
     }
 
@@ -59,7 +59,7 @@ public class ActivityMainFragmentTest {
 
     @Test
     public void muestraElMenuYLaPaginaDeInicio() throws Exception {
-        assertEquals(PAGINAS + "ingresar?txtUsuario=alumno01&txtContrasena=clave01&txtVersionApp=1.0&txtHash="
+        assertEquals(PAGINAS + "ingresar?txtUsuario=madre01&txtContrasena=clave%2605&txtVersionApp=1.0&txtHash="
                 + DatosSesion.getInstance().getTokenGcm() + "&txtNotificacion=N", ShadowWebViewPost.posts.get(0));
 
         Field fondoBarra = android.support.v7.widget.ActionBarContainer.class.getDeclaredField("mBackground");
@@ -70,7 +70,7 @@ public class ActivityMainFragmentTest {
         assertEquals(Color.parseColor("#16396F"), ((ColorDrawable) menu.getBackground()).getColor());
 
         WebView menuWeb = activity.findViewById(R.id.menuWeb);
-        assertEquals(DatosSesion.getInstance().getMenuHtml(), shadowOf(menuWeb).getLastLoadData().data);
+        assertEquals(DatosSesion.getInstance().getMenuHtml(), shadowOf(menuWeb).getLastLoadDataWithBaseURL().data);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         Object androidJs = shadowOf(menuWeb).getJavascriptInterface("AndroidJs");

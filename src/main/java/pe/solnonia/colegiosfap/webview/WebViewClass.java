@@ -240,8 +240,8 @@ public class WebViewClass {
                     if(esNotificacion){
                         notificacion="S";
                     }
-                    String parteUsuario="txtUsuario="+usuario;
-                    String parteContrasena="&txtContrasena="+contrasena;
+                    String parteUsuario="txtUsuario="+Uri.encode(usuario);
+                    String parteContrasena="&txtContrasena="+Uri.encode(contrasena);
                     String parteVersionApp="&txtVersionApp="+versionApp;
                     String parteHash="&txtHash="+hashGcm;
                     String parteNotificacion="&txtNotificacion="+notificacion;
