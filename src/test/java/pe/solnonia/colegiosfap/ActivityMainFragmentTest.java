@@ -2,6 +2,7 @@ package pe.solnonia.colegiosfap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pe.solnonia.colegiosfap.AyudaPrueba.assertActividad;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.net.ConnectivityManager;
@@ -18,6 +20,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -26,6 +30,8 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +50,19 @@ import pe.solnonia.colegiosfap.util.DatosSesion;
 @Config(shadows = ShadowWebViewPost.class)
 public class ActivityMainFragmentTest {
     private static final String PAGINAS = "http://colegio180801.example/portal/";
+    /** A page's image that fails to load, as the WebView reports it. */
+    private static final WebResourceRequest PETICION_DE_IMAGEN = new WebResourceRequest() {
+        public Uri getUrl() { return Uri.parse(PAGINAS + "img/foto.png"); }
+        public boolean isForMainFrame() { return false; }
+        public boolean isRedirect() { return false; }
+        public boolean hasGesture() { return false; }
+        public String getMethod() { return "GET"; }
+        public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+    };
+    private static final WebResourceError ERROR_DE_RED = new WebResourceError() {
+        public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+        public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+    };
     private ActivityMainFragment activity;
 
     @Before
@@ -106,6 +125,8 @@ public class ActivityMainFragmentTest {
         cliente.shouldOverrideUrlLoading(pagina, "desconocido:enlace");
         assertEquals(activity.getString(R.string.toast_error_abrir_enlace_externo), ShadowToast.getTextOfLatestToast());
 
+        cliente.onReceivedError(pagina, PETICION_DE_IMAGEN, ERROR_DE_RED);
+        assertNull(shadowOf(pagina).getLastLoadData());
         cliente.onReceivedError(pagina, WebViewClient.ERROR_HOST_LOOKUP, "error", PAGINAS + "horario");
         assertTrue(shadowOf(pagina).getLastLoadData().data.contains("Error al cargar"));
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -132,6 +153,7 @@ public class ActivityMainFragmentTest {
 
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_cerrar_sesion));
         assertEquals(PAGINAS + "salir", shadowOf(pagina).getLastLoadedUrl());
+        shadowOf(pagina).getWebViewClient().onReceivedError(pagina, PETICION_DE_IMAGEN, ERROR_DE_RED);
         assertTrue(DatosSesion.getInstance().estaLogueado());
         shadowOf(pagina).getWebViewClient().onPageFinished(pagina, PAGINAS + "salir");
         assertFalse(DatosSesion.getInstance().estaLogueado());

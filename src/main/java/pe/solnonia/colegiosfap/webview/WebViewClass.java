@@ -175,7 +175,10 @@ public class WebViewClass {
                 String description=error.getDescription().toString();
                 String failingUrl=request.getUrl().toString();
                 int errorCode=error.getErrorCode();
-                errorWebView(errorCode,description,failingUrl);
+                // A failed image or script leaves the page; only the page itself gives the error page.
+                if (request.isForMainFrame()) {
+                    errorWebView(errorCode,description,failingUrl);
+                }
             }
         });
     }
@@ -266,7 +269,9 @@ public class WebViewClass {
                     @TargetApi(23)
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                        cerrarSesion();
+                        if (request.isForMainFrame()) {
+                            cerrarSesion();
+                        }
                     }
                 });
                 mWebView.loadUrl(url,extraHeaders);
