@@ -157,6 +157,7 @@ public class ActivityMainFragmentTest {
         assertTrue(DatosSesion.getInstance().estaLogueado());
         shadowOf(pagina).getWebViewClient().onPageFinished(pagina, PAGINAS + "salir");
         assertFalse(DatosSesion.getInstance().estaLogueado());
+        assertEquals("", DatosSesion.getInstance().getContrasena());
         assertActividad(ActivityIdentificadorCliente.class, shadowOf(activity).getNextStartedActivity());
     }
 

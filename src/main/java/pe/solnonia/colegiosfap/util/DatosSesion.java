@@ -293,6 +293,7 @@ public class DatosSesion extends Application {
     public void borrarDatos() {
         setTokenGcm(VALOR_VACIO);
         setUsuario(VALOR_VACIO);
+        setContrasena(VALOR_VACIO);
     }
 
     public boolean estaLogueado() {
