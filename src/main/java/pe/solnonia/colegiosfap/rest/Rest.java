@@ -107,6 +107,7 @@ public abstract class Rest{
                         builderResponse.append(line);
                     }
                     response = builderResponse.toString();
+                    br.close();
                 } else {
                     response="";
                 }

@@ -119,6 +119,9 @@ public class Funciones {
 
         nombreSinExtension = obtenerNombreArchivo(file);
         extensionArchivo += obtenerExtensionArchivo(file);
+        if (file.lastIndexOf(".") <= 0) {
+            extensionArchivo = "";
+        }
         newNameFile = nombreSinExtension.concat(extensionArchivo);
         newFile = new File(directory, newNameFile);
         int i = 1;

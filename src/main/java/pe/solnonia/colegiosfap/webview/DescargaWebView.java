@@ -49,6 +49,8 @@ public class DescargaWebView {
 
         @Override
         protected Boolean doInBackground(String... strings) {
+            // This download's own values, as they were when it started; a later call may change the fields.
+            String d_url = strings[0], d_userAgent = strings[1], d_contentDisposition = strings[2], d_mimeType = strings[3];
             boolean exito;
             try {
 
@@ -127,8 +129,8 @@ public class DescargaWebView {
     }
 
     private void descargar(){
-        // doInBackground reads the d_ fields, so no parameters are passed.
-        String params[] = {};
+        // The d_ fields are passed as parameters, so each download keeps its own values.
+        String params[] = {d_url, d_userAgent, d_contentDisposition, d_mimeType};
         DescargaAjax descargaAjaxAsync = new DescargaAjax();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             descargaAjaxAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
