@@ -62,7 +62,7 @@ public class ActivityLogin extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.login_act_iniciando_sesion));
         progressDialog.setCancelable(true);
 
-        final LoginRest LoginRest = new LoginRest(this){
+        final LoginRest loginRest = new LoginRest(this){
             @Override
             public void success() {
                 progressDialog.dismiss();
@@ -80,7 +80,7 @@ public class ActivityLogin extends AppCompatActivity {
             @Override
             public void onCancel(DialogInterface dialog) {
                 //Detener peticiones
-                LoginRest.cancelar();
+                loginRest.cancelar();
                 mostrarToast(getString(R.string.act_msj_rest_cancelado));
             }
         });
@@ -110,7 +110,7 @@ public class ActivityLogin extends AppCompatActivity {
                     // The request is sent only when alertaConexion reports a connection.
                     if(conexionInternet.alertaConexion(ActivityLogin.this)){
                         progressDialog.show();
-                        LoginRest.ejecutar(idCliente,usuario,contrasena);
+                        loginRest.ejecutar(idCliente,usuario,contrasena);
                     }
                 }
 

@@ -28,8 +28,8 @@ public abstract class Rest{
     private HashMap<String, String> mData = new HashMap<>();
     private ajaxAsync myAjaxAsync = null;
 
-    public Rest(String Url){
-        urlServicio=Url;
+    public Rest(String url){
+        urlServicio=url;
     }
 
     public void setToken(String token){
