@@ -1,6 +1,7 @@
 package pe.solnonia.colegiosfap.util;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -32,7 +33,7 @@ public class DatosSesion extends Application {
     }
 
     private SharedPreferences getSettings() {
-        return instance.getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+        return instance.getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
     }
 
     public void setUrlEscudoCliente(String UrlEscudoCliente) {
@@ -80,7 +81,7 @@ public class DatosSesion extends Application {
      * @return imgEscudo
      */
     public Bitmap getImgEscudo(String imgEscudo) {
-        return decodeToBase64(imgEscudo);
+        return decodeFromBase64(imgEscudo);
     }
 
     /**
@@ -90,9 +91,8 @@ public class DatosSesion extends Application {
      * @return imgEscudo a string
      */
     private static String encodeToBase64(Bitmap image) {
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
         String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
@@ -106,8 +106,8 @@ public class DatosSesion extends Application {
      * @param input imgEscudo string
      * @return imgEscudo
      */
-    private static Bitmap decodeToBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+    private static Bitmap decodeFromBase64(String input) {
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -151,8 +151,8 @@ public class DatosSesion extends Application {
     }
 
     public String getColorFondoMenu() {
-        String colorBoton = getSettings().getString("colorFondoMenu", VALOR_VACIO);
-        return obtenerValorPreferencias(colorBoton);
+        String colorFondoMenu = getSettings().getString("colorFondoMenu", VALOR_VACIO);
+        return obtenerValorPreferencias(colorFondoMenu);
     }
 
     public void setColorTextoInput(String colorTextoInput) {
