@@ -57,7 +57,7 @@ public abstract class PermisoAlmacenamiento {
      * automaticamente TRUE.
      */
     private boolean tienePermisoAlmacenamiento() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int writePermission = ContextCompat.checkSelfPermission(mActivity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return writePermission == PackageManager.PERMISSION_GRANTED;

@@ -42,9 +42,8 @@ public class DescargaWebView {
     private class DescargaAjax extends AsyncTask<String, Void, Boolean> {
         @Override
         protected void onPreExecute() {
-            Toast toast1 = Toast.makeText(d_activity.getApplicationContext(),
-                    d_activity.getString(R.string.toast_descargando), Toast.LENGTH_SHORT);
-            toast1.show();
+            Toast.makeText(d_activity.getApplicationContext(),
+                    d_activity.getString(R.string.toast_descargando), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -89,9 +88,8 @@ public class DescargaWebView {
         @Override
         protected void onPostExecute(Boolean exito) {
             if (!exito) {
-                Toast toast2 = Toast
-                        .makeText(d_activity.getApplicationContext(), d_activity.getString(R.string.toast_error_descarga), Toast.LENGTH_SHORT);
-                toast2.show();
+                Toast.makeText(d_activity.getApplicationContext(),
+                        d_activity.getString(R.string.toast_error_descarga), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -99,7 +97,7 @@ public class DescargaWebView {
     public DescargaWebView(Activity activity) {
         d_activity =activity;
         permisoAlmacenamiento = new PermisoAlmacenamiento(activity,
-                "descargar",
+                PermisoAlmacenamiento.TIPO_DESCARGAR,
                 requestCodeAlmacenamiento,
                 requestCodeAlmacenamiento2) {
             @Override

@@ -156,7 +156,7 @@ public class WebViewClass {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return beforeLoadUrl(view,url);
             }
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
@@ -169,7 +169,7 @@ public class WebViewClass {
                 errorWebView(errorCode,description,failingUrl);
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 String description=error.getDescription().toString();
@@ -198,9 +198,8 @@ public class WebViewClass {
                 Intent intent = new Intent(Intent.ACTION_VIEW, sourceLink);
                 mActivity.startActivity(intent);
             } catch (Exception ex) {
-                Toast toast1 = Toast.makeText(mActivity,
-                        mActivity.getString(R.string.toast_error_abrir_enlace_externo), Toast.LENGTH_SHORT);
-                toast1.show();
+                Toast.makeText(mActivity,
+                        mActivity.getString(R.string.toast_error_abrir_enlace_externo), Toast.LENGTH_SHORT).show();
             }
         }
         return true;
@@ -266,7 +265,7 @@ public class WebViewClass {
                                                 String failingUrl) {
                         cerrarSesion();
                     }
-                    @TargetApi(23)
+                    @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         if (request.isForMainFrame()) {
