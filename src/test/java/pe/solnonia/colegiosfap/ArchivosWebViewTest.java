@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Downloads and file attach from the pages (jobs 9 and 10), with the storage permission first. */
+/** Downloads and file attach from the pages, with the storage permission first. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchivosWebViewTest {
     private static final String PERMISO = Manifest.permission.WRITE_EXTERNAL_STORAGE;
